@@ -79,6 +79,7 @@ public class NHGTabWidget extends TabActivity implements WebServiceCallTask.WebS
 	    // Sends a C2DM registration request; the PendingIntent identifies this app to the service,
 	    // and the sender names the account allowed to push messages to it.
 	    Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+	    registrationIntent.setPackage("com.google.android.gsf");
 	    registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 	    registrationIntent.putExtra("sender", "push@sender.example");
 	    startService(registrationIntent);
