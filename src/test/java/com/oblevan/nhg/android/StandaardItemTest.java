@@ -167,6 +167,9 @@ public class StandaardItemTest {
 		assertEquals("content://com.oblevan.mobile.nhg/epub/fulltext/OEBPS/standaard/m84.html", page.baseUrl);
 		assertTrue(page.data.contains("<sup><a class=\"noteStyle\" href=\"#notRef1\">1</a></sup>"));
 		assertTrue(page.data.contains("<a class=\"noteStyle\" href=\"#noteRefBack\"><div id=\"notRef1\">Noot 1</div></a>"));
+		WebView view = (WebView) activity.findViewById(R.id.contentview);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "content://com.oblevan.mobile.nhg/epub/fulltext/OEBPS/tekst/m9");
+		assertEquals("content://com.oblevan.mobile.nhg/epub/fulltext/OEBPS/standaard/m9.html", content(activity).getLastLoadedUrl());
 
 		fulltext.performClick();
 		assertFalse(fulltext.isSelected());

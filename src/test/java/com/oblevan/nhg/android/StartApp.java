@@ -41,7 +41,7 @@ public class StartApp {
 			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
 				System.out.println("started service: " + (service.getComponent() != null ? service.getComponent().getClassName() : service.getAction()));
 			}
-			TestSupport.runUpdateService();
+			TestSupport.runUpdateService(UpdateEpubService.INAPP_SUMMARY_VERSION);
 			TestSupport.waitFor(() -> standIn.getLastCall("LoginNHG") != null);
 			System.out.println("login sent for registration number " + standIn.getLastCall("LoginNHG").get("registrationNumber"));
 			System.out.println("library version " + TestSupport.storedVersion(UpdateEpubService.CURRENT_SUMMARY_VERSION) + " installed with "

@@ -56,15 +56,15 @@ public final class TestSupport {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(UpdateEpubService.PREFS_NAME, Context.MODE_PRIVATE).getInt(key, -1);
 	}
 
-	/** Starts UpdateEpubService as Android would and waits until it stored the summary version. */
-	public static void runUpdateService() {
+	/** Starts UpdateEpubService as Android would and waits until it stored this summary version. */
+	public static void runUpdateService(int version) {
 		Robolectric.buildService(UpdateEpubService.class).create().startCommand(0, 1);
-		waitFor(() -> storedVersion(UpdateEpubService.CURRENT_SUMMARY_VERSION) != -1);
+		waitFor(() -> storedVersion(UpdateEpubService.CURRENT_SUMMARY_VERSION) == version);
 	}
 
 	/** Installs the bundled books with the web service down. */
 	public static void installLibrary() throws IOException {
 		networkDown();
-		runUpdateService();
+		runUpdateService(UpdateEpubService.INAPP_SUMMARY_VERSION);
 	}
 }

@@ -42,7 +42,7 @@ public class UpdateEpubServiceTest {
 	public void onATabletAlsoInstallsTheFullTextAndBroadcasts() throws Exception {
 		WebServiceStandIn standIn = TestSupport.startStandIn(UpdateEpubService.INAPP_SUMMARY_VERSION, null);
 		try {
-			TestSupport.runUpdateService();
+			TestSupport.runUpdateService(UpdateEpubService.INAPP_SUMMARY_VERSION);
 			TestSupport.waitFor(() -> TestSupport.storedVersion(UpdateEpubService.CURRENT_FULLTEXT_VERSION) != -1);
 		} finally {
 			standIn.stop();
@@ -60,16 +60,20 @@ public class UpdateEpubServiceTest {
 	}
 
 	@Test
-	public void downloadsANewerLibraryFromTheWebService() throws Exception {
+	public void downloadsANewerLibraryAndKeepsTheSelection() throws Exception {
+		TestSupport.installLibrary();
+		StandaardenContent content = new StandaardenContent(app);
+		content.setStandaardInSelection(content.getStandaard("m27").getId(), true);
 		WebServiceStandIn standIn = TestSupport.startStandIn(12, new File("src/main/assets/" + UpdateEpubService.SUMMARY_EPUB));
 		try {
-			TestSupport.runUpdateService();
+			TestSupport.runUpdateService(12);
 		} finally {
 			standIn.stop();
 		}
 
-		assertEquals(12, TestSupport.storedVersion(UpdateEpubService.CURRENT_SUMMARY_VERSION));
 		assertTrue(new File(app.getFilesDir(), "epub/v12/OEBPS/samenvatting/m9.html").isFile());
-		assertEquals(4, new StandaardenContent(app).getNumberOfStandaards());
+		assertEquals(4, content.getNumberOfStandaards());
+		assertEquals("M27", content.getSelection().get(0).getStandaarden().get(0).getMNumber());
+		assertTrue(content.getStandaardInSelection(content.getStandaard("m27").getId()));
 	}
 }
