@@ -267,7 +267,7 @@ public class StandaardItemFragment extends Fragment {
 				// summary.
 				_fulltextButton.setSelected(false);
 				
-				if( _standaard.getFulltextFilename().length() > 0 )
+				if( _standaard.getFulltextFilename() != null )
 				{
 					_fulltextButton.setVisibility(View.VISIBLE);
 					_fulltextButton.setOnClickListener(new OnClickListener() {

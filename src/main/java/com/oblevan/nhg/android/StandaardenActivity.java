@@ -211,7 +211,7 @@ public class StandaardenActivity extends FragmentActivity implements Standaarden
 			Button fulltextButton = (Button)findViewById(R.id.fulltextButton);
 			// The full-text toggle is only shown when the standard has a full-text file; otherwise
 			// it is hidden but keeps its place in the layout.
-			if( itemViewer._standaard.getFulltextFilename().length() > 0 )
+			if( itemViewer._standaard.getFulltextFilename() != null )
 			{
 				fulltextButton.setVisibility(View.VISIBLE);
 				fulltextButton.setOnClickListener(new OnClickListener() {

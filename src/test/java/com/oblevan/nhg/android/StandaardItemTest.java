@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.oblevan.nhg.android.billing.PaymentInfoDialog;
 import com.oblevan.nhg.android.data.StandaardenContent;
+import com.oblevan.nhg.android.data.UpdateEpubService;
 
 import CylaRio.NHGObjects;
 
@@ -30,9 +31,17 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import standin.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class StandaardItemTest {
@@ -193,5 +202,31 @@ public class StandaardItemTest {
 		button.performClick();
 		assertEquals((int) (rightWidth * 0.3), left.getLayoutParams().width);
 		assertEquals(R.drawable.btn_hide_index, shadowOf(button.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void tabletOpensAStandardThatTheFullTextBookLacks() throws Exception {
+		// A newer summary book in which M102 is renamed M1, a standard the full-text book lacks.
+		File epub = File.createTempFile("summary", ".epub");
+		epub.deleteOnExit();
+		try (ZipFile in = new ZipFile("src/main/assets/" + UpdateEpubService.SUMMARY_EPUB);
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(epub))) {
+			for (ZipEntry entry : Collections.list(in.entries())) {
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				byte[] data = in.getInputStream(entry).readAllBytes();
+				out.write(entry.getName().endsWith("toc.ncx") ? new String(data, StandardCharsets.UTF_8).replace("M102 Acuut hoesten", "M1 Maagklachten").getBytes(StandardCharsets.UTF_8) : data);
+			}
+		}
+		WebServiceStandIn standIn = TestSupport.startStandIn(12, epub);
+		try {
+			TestSupport.runUpdateService(12);
+		} finally {
+			standIn.stop();
+		}
+
+		StandaardenActivity activity = clickStandaard(5);
+		assertEquals("content://com.oblevan.mobile.nhg/epub/v12/OEBPS/samenvatting/m102.html", content(activity).getLastLoadedUrl());
+		assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.fulltextButton).getVisibility());
 	}
 }
