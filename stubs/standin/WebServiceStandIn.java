@@ -1,7 +1,9 @@
 /*
- * Stand-in for the app's web service, which can't be had here: a JDK HttpServer on 127.0.0.1.
- * The app keeps its own URL; useAsProxy() points the JVM's HTTP proxy at this server, which then
- * sees POST /webservices/mobile.asmx/<Method> and answers in the ASMX form {"d":<value>}.
+ * Stand-in for the app's web service, which can't be had here: a JDK HttpsServer on 127.0.0.1,
+ * with a certificate for api.example that keytool makes at the start. The app keeps its own URL;
+ * useAsProxy() points the JVM's HTTPS proxy at a tunnel to this server and has the JVM trust that
+ * certificate. The server sees POST /webservices/mobile.asmx/<Method> and answers in the ASMX form
+ * {"d":<value>}.
  * A call must be signed as the app signs it (SHA-1 of key, timestamp and the values in key order).
  * GetNews answers the items of the news file; CheckVersion the version and epub file it was
  * started with, which it serves at /download/<name>; LoginNHG and CheckRightsNHG always answer
@@ -13,26 +15,43 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class WebServiceStandIn {
 
 	private static final String SECRET_KEY = "YOUR_SECRET_KEY";
+	private static final String HOST = "api.example";
+	private static final char[] STORE_PASSWORD = "standin".toCharArray();
 
-	private final HttpServer server;
+	private final HttpsServer server;
+	private final ServerSocket tunnel;
+	private final SSLContext clientContext;
 	private final File newsFile;
 	private final int version;
 	private final File epubFile;
@@ -44,19 +63,119 @@ public class WebServiceStandIn {
 		this.newsFile = newsFile;
 		this.version = version;
 		this.epubFile = epubFile;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		try {
+			KeyStore keys = createKeyStore();
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, STORE_PASSWORD);
+			SSLContext serverContext = SSLContext.getInstance("TLS");
+			serverContext.init(keyManagers.getKeyManagers(), null, null);
+			KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+			trusted.load(null, null);
+			trusted.setCertificateEntry(HOST, keys.getCertificate(HOST));
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(trusted);
+			clientContext = SSLContext.getInstance("TLS");
+			clientContext.init(null, trustManagers.getTrustManagers(), null);
+			server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 		server.createContext("/webservices/mobile.asmx/", this::call);
 		server.createContext("/download/", this::download);
 		server.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread acceptor = new Thread(this::acceptTunnels);
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
+	/** Sends the JVM's HTTPS requests through the tunnel here and trusts this server's certificate. */
 	public void useAsProxy() {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
 	}
 
 	public void stop() {
 		server.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+		}
+	}
+
+	/** A new key pair and self-signed certificate for HOST, made by the JDK's keytool. */
+	private static KeyStore createKeyStore() throws IOException, GeneralSecurityException {
+		File file = File.createTempFile("standin", ".p12");
+		file.delete();
+		try {
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", new String(STORE_PASSWORD),
+					"-alias", HOST, "-keyalg", "RSA", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-validity", "2")
+					.redirectErrorStream(true).start();
+			String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed: " + output);
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(file)) {
+				keys.load(in, STORE_PASSWORD);
+			}
+			return keys;
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		} finally {
+			file.delete();
+		}
+	}
+
+	/** Answers each proxy CONNECT with a byte pipe to the HTTPS server. */
+	private void acceptTunnels() {
+		while (true) {
+			Socket client;
+			try {
+				client = tunnel.accept();
+			} catch (IOException e) {
+				return;
+			}
+			Thread thread = new Thread(() -> connect(client));
+			thread.setDaemon(true);
+			thread.start();
+		}
+	}
+
+	private void connect(Socket client) {
+		try (Socket target = new Socket("127.0.0.1", server.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			// The CONNECT request ends with an empty line.
+			for (int matched = 0; matched < 4;) {
+				int c = in.read();
+				if (c == -1) {
+					return;
+				}
+				matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread back = new Thread(() -> pipe(target, client));
+			back.setDaemon(true);
+			back.start();
+			pipe(client, target);
+		} catch (IOException e) {
+		} finally {
+			try {
+				client.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+		}
 	}
 
 	public String getPushToken(String deviceId) {
@@ -87,7 +206,7 @@ public class WebServiceStandIn {
 				JsonObject answer = new JsonObject();
 				answer.addProperty("Version", version);
 				answer.addProperty("DownloadLink", epubFile == null ? ""
-						: "http://" + exchange.getRequestHeaders().getFirst("Host") + "/download/" + epubFile.getName());
+						: "https://" + exchange.getRequestHeaders().getFirst("Host") + "/download/" + epubFile.getName());
 				value = answer.toString();
 				break;
 			case "LoginNHG":

@@ -1,8 +1,8 @@
 /*
  * Displays one news item and lets the user share it. The email button, the menu's email entry and,
  * on API 26 and up, an on-screen menu button all lead to sendMail, which sends the item text
- * through a chooser. updateView must give the fragment an item before sendMail runs, because
- * sendMail reads the stored item.
+ * through a chooser. sendMail sends the item that updateView gave the fragment, and does nothing
+ * before it has one.
  */
 package com.oblevan.nhg.android;
 
@@ -88,6 +88,10 @@ public class NewsItemFragment extends Fragment
 	
 	public void sendMail()
 	{
+		// Without an item, as in the two-pane layout before a choice, there is nothing to send.
+		if (_item == null) {
+			return;
+		}
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
 		i.setType("text/plain");
 		i.putExtra(android.content.Intent.EXTRA_SUBJECT,"NHG Artikel delen");

@@ -1,7 +1,7 @@
 /*
  * Shows one Standaard from the launching intent. onCreate adds a new StandaardItemFragment to the
- * right-hand container, and onResume loads the Standaard into it. Menu events and back presses are
- * forwarded to that same fragment.
+ * right-hand container, or takes the one restored there, and onResume loads the Standaard into it.
+ * Menu events and back presses are forwarded to that same fragment.
  */
 package com.oblevan.nhg.android;
 
@@ -32,11 +32,14 @@ public class StandaardItemActivity extends FragmentActivity {
 		
 		// create item fragment
 	    FragmentManager fragmentManager = getSupportFragmentManager();
-
-	    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-	    standaardItemFragment = new StandaardItemFragment();
-	    fragmentTransaction.add(R.id.right_fragment_layout, standaardItemFragment);
-	    fragmentTransaction.commit();
+	    // After a rotation the fragment is restored from saved state and is driven again.
+	    standaardItemFragment = (StandaardItemFragment)fragmentManager.findFragmentById(R.id.right_fragment_layout);
+	    if (standaardItemFragment == null) {
+		    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		    standaardItemFragment = new StandaardItemFragment();
+		    fragmentTransaction.add(R.id.right_fragment_layout, standaardItemFragment);
+		    fragmentTransaction.commit();
+	    }
 	}
 	
 	@Override

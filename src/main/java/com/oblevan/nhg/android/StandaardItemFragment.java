@@ -205,7 +205,7 @@ public class StandaardItemFragment extends Fragment {
                 public void onPageFinished(WebView view, String url)
                 {
                     // Works out from the finished URL whether the full text or the summary is on
-                    // screen, so _fulltext stays right after back navigation.
+                    // screen, so _fulltext and the full-text toggle stay right after back navigation.
                     if( StandaardItemFragment.this._standaard.getFulltextFilename() != null )
                     {
                         if( url.contains( StandaardItemFragment.this._standaard.getFulltextFilename()) == true )
@@ -215,6 +215,10 @@ public class StandaardItemFragment extends Fragment {
                         else if( url.contains(_standaard.getSummaryFilename()) == true )
                         {
                             _fulltext = false;
+                        }
+                        if( _fulltextButton != null )
+                        {
+                            _fulltextButton.setSelected(_fulltext);
                         }
                     }
 
@@ -297,6 +301,10 @@ public class StandaardItemFragment extends Fragment {
 						}
 					});
 				}
+				else
+				{
+					_fulltextButton.setVisibility(View.INVISIBLE);
+				}
 			}
 			
 			SharedPreferences settings = this.getActivity().getSharedPreferences("VERSION_PREFS", Context.MODE_PRIVATE);
@@ -344,7 +352,7 @@ public class StandaardItemFragment extends Fragment {
 	
 	public void loadFulltext()
 	{
-		// _fulltext is set before the file is read.
+		// _fulltext is set before the file is read, and cleared when the file can't be read.
 		this._fulltext = true;
 		
 		try {
@@ -367,8 +375,10 @@ public class StandaardItemFragment extends Fragment {
 			this._webview.loadDataWithBaseURL("content://com.oblevan.mobile.nhg" + path, createTextReferenceNodesForHTML(html), mimeType,	encoding, null);
 			
 		} catch (FileNotFoundException e) {
+			this._fulltext = false;
 			e.printStackTrace();
 		} catch (IOException e) {
+			this._fulltext = false;
 			e.printStackTrace();
 		}
 	}
@@ -406,8 +416,8 @@ public class StandaardItemFragment extends Fragment {
         inflater.inflate(R.menu.standaard_item_menu, menu);
 
         // Item 0 of the inflated menu is the selection entry, so its title follows the current
-        // selection state.
-        if( this._standaard.isInSelection() ) {
+        // selection state. After a rotation the menu is made before onResume loads the standard.
+        if( this._standaard != null && this._standaard.isInSelection() ) {
             menu.getItem(0).setTitle(R.string.remove_from_selection);
         }
 
@@ -418,7 +428,7 @@ public class StandaardItemFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         // Called before every display of the menu, so the title matches toggles made with the
         // buttons as well.
-        if( this._standaard.isInSelection() ) {
+        if( this._standaard != null && this._standaard.isInSelection() ) {
             menu.getItem(0).setTitle( R.string.remove_from_selection);
         }
         else {

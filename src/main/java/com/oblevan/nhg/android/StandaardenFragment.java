@@ -312,7 +312,7 @@ public class StandaardenFragment extends ListFragment implements Observer {
 
 		@Override
 		public boolean areAllItemsEnabled() {
-			return _sortMethod != SortMethod.CATEGORY || _sortMethod == SortMethod.SEARCH || _sortMethod == SortMethod.FAVORITE;
+			return _sortMethod != SortMethod.CATEGORY && _sortMethod != SortMethod.SEARCH && _sortMethod != SortMethod.FAVORITE;
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.oblevan.nhg.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,8 @@ public class NewsActivityTest {
 	public void tabletShowsTheItemInThePaneAndTheMailButtonSharesIt() {
 		NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		ListView list = newsList(activity);
+		activity.findViewById(R.id.emailButton).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		shadowOf(list).performItemClick(0);
 
 		NewsItem item = (NewsItem) list.getAdapter().getItem(0);

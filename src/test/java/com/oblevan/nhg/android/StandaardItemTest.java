@@ -98,6 +98,13 @@ public class StandaardItemTest {
 	}
 
 	@Test
+	public void phoneKeepsOneItemPaneWhenRotated() {
+		StandaardItemActivity activity = openOnPhone().recreate().get();
+		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.right_fragment_layout)).getChildCount());
+		assertEquals(OEBPS + "samenvatting/m84.html", content(activity).getLastLoadedUrl());
+	}
+
+	@Test
 	public void noteBackLinkReturnsToTheTextOfTheNote() {
 		StandaardItemActivity activity = openOnPhone().get();
 		WebView view = (WebView) activity.findViewById(R.id.contentview);

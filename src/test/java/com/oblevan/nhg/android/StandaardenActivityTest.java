@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblevan.nhg.android.data.StandaardenContent;
+import com.oblevan.nhg.android.data.models.Standaard;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,19 @@ public class StandaardenActivityTest {
 
 		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "migraine"));
 		assertEquals(List.of(), rows(controller.get()));
+	}
+
+	@Test
+	public void keyboardSkipsTheCategoryRowsOfASearch() {
+		StandaardenActivity activity = Robolectric.buildActivity(StandaardenActivity.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ha")).setup().get();
+		TestSupport.waitFor(() -> true);
+		((StandaardenFragment) activity.getSupportFragmentManager().findFragmentByTag("standaardenFragment")).getListView().requestFocus();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals("M9", ((Standaard) started.getSerializableExtra("Standaard")).getMNumber());
 	}
 
 	@Test

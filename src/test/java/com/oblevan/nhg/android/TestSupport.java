@@ -30,8 +30,8 @@ public final class TestSupport {
 	/** Points the app's web service at a closed port on this machine. */
 	public static void networkDown() throws IOException {
 		ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
 		socket.close();
 	}
 

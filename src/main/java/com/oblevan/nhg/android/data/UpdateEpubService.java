@@ -92,7 +92,9 @@ public class UpdateEpubService extends Service {
 	}
 
 	@Override
-	public void onDestroy() {}
+	public void onDestroy() {
+		mServiceLooper.quit();
+	}
 
 	private final class ServiceHandler extends Handler implements WebServiceCallTask.WebServiceCallListener, Observer {
 
@@ -180,6 +182,8 @@ public class UpdateEpubService extends Service {
 								new WeakReference<Context>(getApplicationContext()));
 						unZipper.addObserver(this);
 						unZipper.unzipAndParse(false);
+					} else {
+						UpdateEpubService.this.stopSelf(_message.arg1);
 					}
 				}
 			}
@@ -199,6 +203,8 @@ public class UpdateEpubService extends Service {
 						new WeakReference<Context>(getApplicationContext()));
 				unZipper.addObserver(this);
 				unZipper.unzipAndParse(false);
+			} else {
+				UpdateEpubService.this.stopSelf(_message.arg1);
 			}
 		}
 
@@ -220,9 +226,9 @@ public class UpdateEpubService extends Service {
 			} else {
 				Log.i("Service", "summary update completed, check full text");
 				int currentVersion = settings.getInt(CURRENT_SUMMARY_VERSION, -1);
-				// delete the summary version directory
+				// delete the directory of the summary version that is replaced
 				if (currentVersion != -1)
-					deleteFiles(getFilesDir().getAbsolutePath() + "epub/v" + String.valueOf(INAPP_SUMMARY_VERSION) + "/");
+					deleteFiles(getFilesDir().getAbsolutePath() + "/epub/v" + String.valueOf(currentVersion) + "/");
 				editor.putInt(CURRENT_SUMMARY_VERSION, _newVersion);
 				File epubFile = new File(getFilesDir().getAbsoluteFile(), SUMMARY_EPUB);
 				epubFile.delete();
@@ -248,8 +254,9 @@ public class UpdateEpubService extends Service {
 				String deleteCmd = "rm -r " + path;
 				Runtime runtime = Runtime.getRuntime();
 				try {
-					runtime.exec(deleteCmd);
+					runtime.exec(deleteCmd).waitFor();
 				} catch (IOException e) {
+				} catch (InterruptedException e) {
 				}
 			}
 		}

@@ -36,7 +36,7 @@ public abstract class WebServiceCallTask extends AsyncTask<String, Void, List<?>
 	
 	public static String getJSONfromURL(String method, Map<String,Object> params) {
 		String secretkey = "YOUR_SECRET_KEY";
-		WebService webService = new WebService("http://api.example/webservices/mobile.asmx/");
+		WebService webService = new WebService("https://api.example/webservices/mobile.asmx/");
 		String timestamp = Long.toString((new Date()).getTime());
 		String paramString = "";
 		

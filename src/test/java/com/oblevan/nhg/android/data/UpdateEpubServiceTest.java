@@ -72,6 +72,7 @@ public class UpdateEpubServiceTest {
 		}
 
 		assertTrue(new File(app.getFilesDir(), "epub/v12/OEBPS/samenvatting/m9.html").isFile());
+		assertFalse(new File(app.getFilesDir(), "epub/v11").exists());
 		assertEquals(4, content.getNumberOfStandaards());
 		assertEquals("M27", content.getSelection().get(0).getStandaarden().get(0).getMNumber());
 		assertTrue(content.getStandaardInSelection(content.getStandaard("m27").getId()));

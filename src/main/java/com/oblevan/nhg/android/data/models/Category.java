@@ -20,7 +20,9 @@ public class Category {
 		this("", "");
 		String[] titleItems = title.split(" ", 2);
 		_letter = titleItems[0];
-		_title = titleItems[1];
+		if (titleItems.length > 1) {
+			_title = titleItems[1];
+		}
 	}
 	
 	public String getLetter() {
@@ -47,7 +49,7 @@ public class Category {
 		Iterator<Standaard> i = _standaarden.iterator();
 		while (i.hasNext()) {
 			Standaard s = i.next();
-			if (s.getMNumber().equalsIgnoreCase(number)) {
+			if (s.getMNumber() != null && s.getMNumber().equalsIgnoreCase(number)) {
 				return s;
 			}
 		}
