@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's web service, which can't be had here: a JDK HttpsServer on 127.0.0.1,
- * with a certificate for api.example that keytool makes at the start. The app keeps its own URL;
+ * with a certificate for api.example that keytool makes at the first start. The app keeps its URL;
  * useAsProxy() points the JVM's HTTPS proxy at a tunnel to this server and has the JVM trust that
  * certificate. The server sees POST /webservices/mobile.asmx/<Method> and answers in the ASMX form
  * {"d":<value>}.
@@ -48,6 +48,8 @@ public class WebServiceStandIn {
 	private static final String SECRET_KEY = "YOUR_SECRET_KEY";
 	private static final String HOST = "api.example";
 	private static final char[] STORE_PASSWORD = "standin".toCharArray();
+	/** Made once and shared by every stand-in started in this JVM. */
+	private static KeyStore keys;
 
 	private final HttpsServer server;
 	private final ServerSocket tunnel;
@@ -64,7 +66,9 @@ public class WebServiceStandIn {
 		this.version = version;
 		this.epubFile = epubFile;
 		try {
-			KeyStore keys = createKeyStore();
+			if (keys == null) {
+				keys = createKeyStore();
+			}
 			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keyManagers.init(keys, STORE_PASSWORD);
 			SSLContext serverContext = SSLContext.getInstance("TLS");
