@@ -102,7 +102,7 @@ public class StandaardenFragment extends ListFragment implements Observer {
 				// Child views are indexed relative to the first visible row
 				View parentView = parent.getChildAt(position - parent.getFirstVisiblePosition());
 				if (_activeItem != null && parentView != _activeItem)
-					_activeItem.setBackgroundColor(0);
+					_activeItem.setBackgroundColor(Color.TRANSPARENT);
 				if (parentView != null)
 				{
 					_activeItem = parentView;
