@@ -16,7 +16,6 @@ public class PaymentInfoDialog extends Dialog {
 	
 	public PaymentInfoDialog(final Activity context, PaymentInfoType type) {
 		super(context);
-		final Activity c = context;
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.payment_dialog_info);
@@ -25,7 +24,7 @@ public class PaymentInfoDialog extends Dialog {
 		downloadButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PaymentRedeemDialog dialog = new PaymentRedeemDialog(c);
+				PaymentRedeemDialog dialog = new PaymentRedeemDialog(context);
 				PaymentInfoDialog.this.dismiss();
 				dialog.show();
 			}
@@ -46,7 +45,6 @@ public class PaymentInfoDialog extends Dialog {
 		{
 			TextView view = (TextView) findViewById(R.id.payment_dialog_info_summary_text);
 			view.setText("Momenteel maakt u gebruik van de gratis NHG-Standaarden voor de huisarts App. ");
-			TextView view1 = (TextView) findViewById(R.id.payment_dialog_info_update_text);
 			freeButton.setText("Verder met de gratis versie");
 		}
 	}

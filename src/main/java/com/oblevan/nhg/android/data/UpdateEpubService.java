@@ -116,7 +116,6 @@ public class UpdateEpubService extends Service {
 				editor.remove(LAST_UPDATE_TIMESTAMP);
 				editor.commit();
 			}
-			Long lastUpdate = settings.getLong(LAST_UPDATE_TIMESTAMP, 0l);
 			_message = msg;
 			CheckVersionWSCallTask check = new CheckVersionWSCallTask(this);
 			check.execute();

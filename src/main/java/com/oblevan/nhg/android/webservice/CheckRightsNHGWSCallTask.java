@@ -4,9 +4,7 @@ import CylaRio.NHGObjects;
 
 import android.util.Log;
 
-import com.oblevan.nhg.android.data.models.NewsItem;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +32,6 @@ public class CheckRightsNHGWSCallTask extends WebServiceCallTask {
 			String jsonResult = getJSONfromURL("CheckRightsNHG", parameters);
 			Log.i("CheckRights response", "RESPONSE: " + jsonResult);
 			jsonResult = jsonResult.substring(5, jsonResult.length() - 1);
-			new TypeToken<List<NewsItem>>(){}.getType();
 			results = new ArrayList<Boolean>();
 			
 			results.add(Boolean.parseBoolean(jsonResult));

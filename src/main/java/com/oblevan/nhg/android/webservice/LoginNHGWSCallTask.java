@@ -4,9 +4,6 @@ import CylaRio.NHGObjects;
 
 import android.util.Log;
 
-import com.oblevan.nhg.android.data.models.NewsItem;
-import com.google.gson.reflect.TypeToken;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,7 +33,6 @@ public class LoginNHGWSCallTask extends WebServiceCallTask {
 			
 			String jsonResult = getJSONfromURL("LoginNHG", parameters);
 			jsonResult = jsonResult.substring(5, jsonResult.length() - 1);
-			new TypeToken<List<NewsItem>>(){}.getType();
 			results = new ArrayList<Boolean>();
 			results.add(Boolean.parseBoolean(jsonResult));
 		} catch (Exception e) {
