@@ -311,7 +311,7 @@ public class StandaardItemFragment extends Fragment {
 	        int currentVersion = settings.getInt("Current_summary_version",-1);
 	        // Loads the summary from the versioned provider path; with no stored version the path
 	        // holds "v-1".
-	        this._webview.loadUrl("content://com.oblevan.mobile.nhg/epub/v" + String.valueOf(currentVersion)  + "/OEBPS/" + this._standaard.getSummaryFilename());
+	        this._webview.loadUrl("content://com.oblevan.mobile.nhg/epub/v" + currentVersion  + "/OEBPS/" + this._standaard.getSummaryFilename());
 		}
 	}
 
@@ -393,7 +393,7 @@ public class StandaardItemFragment extends Fragment {
 
 		SharedPreferences settings = this.getActivity().getSharedPreferences("VERSION_PREFS", Context.MODE_PRIVATE);
         int currentVersion = settings.getInt("Current_summary_version",-1);
-		this._webview.loadUrl("content://com.oblevan.mobile.nhg/epub/v" + String.valueOf(currentVersion)  + "/OEBPS/" + this._standaard.getSummaryFilename());
+		this._webview.loadUrl("content://com.oblevan.mobile.nhg/epub/v" + currentVersion  + "/OEBPS/" + this._standaard.getSummaryFilename());
 	}
 
 	@Override

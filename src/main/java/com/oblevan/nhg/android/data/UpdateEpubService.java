@@ -145,11 +145,11 @@ public class UpdateEpubService extends Service {
 					}
 				} else {
 					if (UpdateEpubService.INAPP_SUMMARY_VERSION >= responseObj.version()) {
-						Log.i("Service", "Start unzipping local version:" + String.valueOf(UpdateEpubService.INAPP_SUMMARY_VERSION));
+						Log.i("Service", "Start unzipping local version:" + UpdateEpubService.INAPP_SUMMARY_VERSION);
 						copyFromAssets(SUMMARY_EPUB);
 						_newVersion = UpdateEpubService.INAPP_SUMMARY_VERSION;
 					} else {
-						Log.i("Service", "Start download version:" + String.valueOf(responseObj.version() + " from url:" + responseObj.link()));
+						Log.i("Service", "Start download version:" + responseObj.version() + " from url:" + responseObj.link());
 						try {
 							URL url = new URL(responseObj.link());
 							HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -177,7 +177,7 @@ public class UpdateEpubService extends Service {
 						}
 					}
 					if (_newVersion > currentVersion) {
-						Unzipper unZipper = new Unzipper(SUMMARY_EPUB, getFilesDir().getAbsolutePath(), getFilesDir().getAbsolutePath() + "/epub/v" + String.valueOf(_newVersion) + "/",
+						Unzipper unZipper = new Unzipper(SUMMARY_EPUB, getFilesDir().getAbsolutePath(), getFilesDir().getAbsolutePath() + "/epub/v" + _newVersion + "/",
 								new WeakReference<Context>(getApplicationContext()));
 						unZipper.addObserver(this);
 						unZipper.unzipAndParse(false);
@@ -195,10 +195,10 @@ public class UpdateEpubService extends Service {
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			int currentVersion = settings.getInt(CURRENT_SUMMARY_VERSION, -1);
 			if (UpdateEpubService.INAPP_SUMMARY_VERSION > currentVersion) {
-				Log.i("Service", "Start unzipping local version:" + String.valueOf(UpdateEpubService.INAPP_SUMMARY_VERSION));
+				Log.i("Service", "Start unzipping local version:" + UpdateEpubService.INAPP_SUMMARY_VERSION);
 				copyFromAssets(SUMMARY_EPUB);
 				_newVersion = UpdateEpubService.INAPP_SUMMARY_VERSION;
-				Unzipper unZipper = new Unzipper(SUMMARY_EPUB, getFilesDir().getAbsolutePath(), getFilesDir().getAbsolutePath() + "/epub/v" + String.valueOf(UpdateEpubService.INAPP_SUMMARY_VERSION) + "/",
+				Unzipper unZipper = new Unzipper(SUMMARY_EPUB, getFilesDir().getAbsolutePath(), getFilesDir().getAbsolutePath() + "/epub/v" + UpdateEpubService.INAPP_SUMMARY_VERSION + "/",
 						new WeakReference<Context>(getApplicationContext()));
 				unZipper.addObserver(this);
 				unZipper.unzipAndParse(false);
@@ -227,7 +227,7 @@ public class UpdateEpubService extends Service {
 				int currentVersion = settings.getInt(CURRENT_SUMMARY_VERSION, -1);
 				// delete the directory of the summary version that is replaced
 				if (currentVersion != -1)
-					deleteFiles(getFilesDir().getAbsolutePath() + "/epub/v" + String.valueOf(currentVersion) + "/");
+					deleteFiles(getFilesDir().getAbsolutePath() + "/epub/v" + currentVersion + "/");
 				editor.putInt(CURRENT_SUMMARY_VERSION, _newVersion);
 				File epubFile = new File(getFilesDir().getAbsoluteFile(), SUMMARY_EPUB);
 				epubFile.delete();
